@@ -10,7 +10,7 @@ import com.obnevio.neonps2.files.CueParser
 
 /**
  * Inspection-only engine: it reports readiness but never runs game code, so boot always returns
- * canBoot = false.
+ * bootable = false.
  */
 class DiagnosticPs2Engine : Ps2Engine {
     override val name: String = "霓虹诊断核心"
@@ -25,12 +25,12 @@ class DiagnosticPs2Engine : Ps2Engine {
         if (game.format == GameFormat.Chd) missing += "CHD 镜像格式已识别；启动时应交给 APK 内置 PS2 核心处理。"
         if (game.playability == Playability.DiagnosticOnly) missing += "此版本用于验证游戏库和导入流程。连接原生桥接层后即可运行游戏。"
         missing += cueWarnings
-        // CHD passes the format check but is then excluded, so canBoot is true only for ISO,
+        // CHD passes the format check but is then excluded, so bootable is true only for ISO,
         // CUE/BIN, CSO or NRG with a BIOS.
         val canBoot = game.format in setOf(GameFormat.Iso, GameFormat.CueBin, GameFormat.Chd, GameFormat.Cso, GameFormat.Nrg) && hasBios && game.format != GameFormat.Chd
 
         return EngineDiagnostic(
-            canBoot = canBoot,
+            bootable = canBoot,
             message = when {
                 // The first matching branch wins, so archive and unsupported formats are reported
                 // before CHD or a missing BIOS.
@@ -40,15 +40,15 @@ class DiagnosticPs2Engine : Ps2Engine {
                 !hasBios -> "已识别镜像格式，仍需要 BIOS 或核心支持。"
                 else -> "镜像格式和 BIOS 设置已准备好，可交给原生核心。"
             },
-            format = game.format,
-            issues = missing
+            detectedFormat = game.format,
+            warnings = missing
         )
     }
 
     override fun boot(context: Context, game: GameEntry, settings: EmulatorSettings): EngineDiagnostic {
         val preflight = inspect(context, game, settings)
-        // Keeps the issues from inspect but forces canBoot off.
-        return preflight.copy(canBoot = false, message = "${preflight.message} 诊断核心无法执行 PS2 CPU 代码。")
+        // Keeps the warnings from inspect but forces bootable off.
+        return preflight.copy(bootable = false, message = "${preflight.message} 诊断核心无法执行 PS2 CPU 代码。")
     }
 
     override fun pause() = Unit

@@ -63,8 +63,8 @@ class NativePs2Bridge : Ps2Engine {
         return EngineDiagnostic(
             bootable = bootable,
             message = message,
-            requiredFormat = game.format,
-            notes = buildList {
+            detectedFormat = game.format,
+            warnings = buildList {
                 if (game.format == GameFormat.Chd) add("CHD 不会再跳转外部模拟器，启动请求会进入 APK 内置 Play! native 库。")
                 if (game.format == GameFormat.CueBin) add("CUE/BIN 会在需要时复制到应用私有缓存，避免 Android 文档权限挡住配套文件。")
                 if (!hasBios(settings)) add("Play! 核心使用自身启动流程，不强制读取本应用选择的 BIOS。")
