@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class SettingsManager {
-  public static final Map<String, Object> defaults = new HashMap<>();
+  private static final Map<String, Object> defaults = new HashMap<>();
   public static final Map<String, Object> values = new HashMap<>();
 
   public static void registerPreferenceBoolean(String name, boolean defaultValue) {
