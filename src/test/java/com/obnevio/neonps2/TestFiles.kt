@@ -8,9 +8,11 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.FilterInputStream
 
-/** Serves files of the app's cache folder as content://test.files/<name>, with their name and size, as a document provider does. */
+/** Serves files of the app's cache folder as content://test.files/<name>, with their name and size, in short reads as a document provider does. */
 class TestFiles : ContentProvider() {
     private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
 
@@ -27,7 +29,14 @@ class TestFiles : ContentProvider() {
         fun serve(name: String, bytes: ByteArray): Uri {
             Robolectric.setupContentProvider(TestFiles::class.java, "test.files")
             File(RuntimeEnvironment.getApplication().cacheDir, name).writeBytes(bytes)
-            return Uri.parse("content://test.files/$name")
+            return Uri.parse("content://test.files/$name").also { uri ->
+                // A document provider's pipe hands over a few kilobytes a read, not the whole buffer asked for.
+                shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) {
+                    object : FilterInputStream(bytes.inputStream()) {
+                        override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 8192))
+                    }
+                }
+            }
         }
     }
 }

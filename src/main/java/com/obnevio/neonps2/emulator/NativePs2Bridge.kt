@@ -358,11 +358,12 @@ class NativePs2Bridge : Ps2Engine {
         context.contentResolver.openInputStream(uri).use { input ->
             requireNotNull(input) { "无法读取 NRG 文件。" }
             val buffer = ByteArray(NrgProbeSize)
-            val read = input.read(buffer)
+            var read = 0
+            while (read < buffer.size) read += input.read(buffer, read, buffer.size - read).takeIf { it > 0 } ?: break
             if (read <= 0) return 0L
             val signature = byteArrayOf('C'.code.toByte(), 'D'.code.toByte(), '0'.code.toByte(), '0'.code.toByte(), '1'.code.toByte())
-            // Only the bytes returned by this single read are scanned, which is at most
-            // NrgProbeSize. If no match is found, the offset is 0 and the whole file is copied.
+            // Only the first NrgProbeSize bytes (or the whole file, if shorter) are scanned. If no
+            // match is found, the offset is 0 and the whole file is copied.
             for (index in 0..read - signature.size) {
                 if (signature.indices.all { buffer[index + it] == signature[it] }) {
                     // The identifier sits 0x8001 bytes into an ISO, which is 16 sectors × 2048
@@ -383,7 +384,8 @@ class NativePs2Bridge : Ps2Engine {
         context.contentResolver.openInputStream(uri).use { input ->
             requireNotNull(input) { "无法读取 BIN 文件。" }
             val buffer = ByteArray(RawProbeSize)
-            val read = input.read(buffer)
+            var read = 0
+            while (read < buffer.size) read += input.read(buffer, read, buffer.size - read).takeIf { it > 0 } ?: break
             if (read <= 0) return null
             val signature = byteArrayOf('C'.code.toByte(), 'D'.code.toByte(), '0'.code.toByte(), '0'.code.toByte(), '1'.code.toByte())
             return when {
