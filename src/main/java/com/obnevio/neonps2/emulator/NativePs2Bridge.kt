@@ -358,8 +358,7 @@ class NativePs2Bridge : Ps2Engine {
         context.contentResolver.openInputStream(uri).use { input ->
             requireNotNull(input) { "无法读取 NRG 文件。" }
             val buffer = ByteArray(NrgProbeSize)
-            var read = 0
-            while (read < buffer.size) read += input.read(buffer, read, buffer.size - read).takeIf { it > 0 } ?: break
+            val read = readUpTo(input, buffer)
             if (read <= 0) return 0L
             val signature = byteArrayOf('C'.code.toByte(), 'D'.code.toByte(), '0'.code.toByte(), '0'.code.toByte(), '1'.code.toByte())
             // Only the first NrgProbeSize bytes (or the whole file, if shorter) are scanned. If no
@@ -384,8 +383,7 @@ class NativePs2Bridge : Ps2Engine {
         context.contentResolver.openInputStream(uri).use { input ->
             requireNotNull(input) { "无法读取 BIN 文件。" }
             val buffer = ByteArray(RawProbeSize)
-            var read = 0
-            while (read < buffer.size) read += input.read(buffer, read, buffer.size - read).takeIf { it > 0 } ?: break
+            val read = readUpTo(input, buffer)
             if (read <= 0) return null
             val signature = byteArrayOf('C'.code.toByte(), 'D'.code.toByte(), '0'.code.toByte(), '0'.code.toByte(), '1'.code.toByte())
             return when {
@@ -423,6 +421,18 @@ class NativePs2Bridge : Ps2Engine {
             if (totalRead < sector.size) return
             output.write(sector, dataOffset, IsoSectorSize.toInt())
         }
+    }
+
+    // A document provider's stream may hand over fewer bytes a read than asked for, so this reads
+    // until the buffer is full or the stream ends, and returns how many bytes it holds.
+    private fun readUpTo(input: java.io.InputStream, buffer: ByteArray): Int {
+        var total = 0
+        while (total < buffer.size) {
+            val read = input.read(buffer, total, buffer.size - total)
+            if (read <= 0) break
+            total += read
+        }
+        return total
     }
 
     private fun skipFully(stream: java.io.InputStream, bytesToSkip: Long) {
