@@ -1,15 +1,13 @@
-// Stand-in for the embedded PS2 core's preference store: it keeps registered defaults and set values.
+// Stand-in for the embedded PS2 core's preference store: it keeps the values it is set to.
 package com.ralbenor.play;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class SettingsManager {
-  private static final Map<String, Object> defaults = new HashMap<>();
   public static final Map<String, Object> values = new HashMap<>();
 
   public static void registerPreferenceBoolean(String name, boolean defaultValue) {
-    defaults.put(name, defaultValue);
   }
 
   public static void setPreferenceBoolean(String name, boolean value) {
