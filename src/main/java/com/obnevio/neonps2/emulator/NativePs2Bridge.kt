@@ -127,10 +127,10 @@ class NativePs2Bridge : Ps2Engine {
     private fun prepareCueBinLaunchPath(context: Context, game: GameEntry): String {
         // The extension of the display path, or of the title when that is blank, decides which
         // handling is used. Any other name is launched from its URI as-is.
-        val lowerName = game.displayPath.ifBlank { game.title }
+        val sourceName = game.displayPath.ifBlank { game.title }
         return when {
-            lowerName.endsWith(".cue", ignoreCase = true) -> prepareCueLaunchPath(context, game)
-            lowerName.endsWith(".bin", ignoreCase = true) -> prepareBinLaunchPath(context, game)
+            sourceName.endsWith(".cue", ignoreCase = true) -> prepareCueLaunchPath(context, game)
+            sourceName.endsWith(".bin", ignoreCase = true) -> prepareBinLaunchPath(context, game)
             else -> requireNotNull(game.uri).toString()
         }
     }
