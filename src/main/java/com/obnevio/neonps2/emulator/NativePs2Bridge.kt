@@ -16,6 +16,8 @@ import com.ralbenor.play.NativeInterop
 import com.ralbenor.play.SettingsManager
 import com.ralbenor.play.VirtualMachineManager
 import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
 
 class NativePs2Bridge : Ps2Engine {
     override val name = "内置 Play! 核心"
@@ -360,7 +362,7 @@ class NativePs2Bridge : Ps2Engine {
             val buffer = ByteArray(NrgProbeSize)
             val read = readUpTo(input, buffer)
             if (read <= 0) return 0L
-            val signature = byteArrayOf('C'.code.toByte(), 'D'.code.toByte(), '0'.code.toByte(), '0'.code.toByte(), '1'.code.toByte())
+            val signature = "CD001".encodeToByteArray()
             // Only the first NrgProbeSize bytes (or the whole file, if shorter) are scanned. If no
             // match is found, the offset is 0 and the whole file is copied.
             for (index in 0..read - signature.size) {
@@ -385,7 +387,7 @@ class NativePs2Bridge : Ps2Engine {
             val buffer = ByteArray(RawProbeSize)
             val read = readUpTo(input, buffer)
             if (read <= 0) return null
-            val signature = byteArrayOf('C'.code.toByte(), 'D'.code.toByte(), '0'.code.toByte(), '0'.code.toByte(), '1'.code.toByte())
+            val signature = "CD001".encodeToByteArray()
             return when {
                 // Offset 0x8001 means the file is already a plain 2048-byte image. 0x9319 is 16 ×
                 // 2352 (0x9300), plus a 16-byte header, an 8-byte subheader and the type byte,
@@ -406,7 +408,7 @@ class NativePs2Bridge : Ps2Engine {
         return signature.indices.all { buffer[offset + it] == signature[it] }
     }
 
-    private fun convertRaw2352ToIso(input: java.io.InputStream, output: java.io.OutputStream, dataOffset: Int) {
+    private fun convertRaw2352ToIso(input: InputStream, output: OutputStream, dataOffset: Int) {
         val sector = ByteArray(RawSectorSize)
         while (true) {
             var totalRead = 0
@@ -425,7 +427,7 @@ class NativePs2Bridge : Ps2Engine {
 
     // A document provider's stream may hand over fewer bytes a read than asked for, so this reads
     // until the buffer is full or the stream ends, and returns how many bytes it holds.
-    private fun readUpTo(input: java.io.InputStream, buffer: ByteArray): Int {
+    private fun readUpTo(input: InputStream, buffer: ByteArray): Int {
         var total = 0
         while (total < buffer.size) {
             val read = input.read(buffer, total, buffer.size - total)
@@ -435,7 +437,7 @@ class NativePs2Bridge : Ps2Engine {
         return total
     }
 
-    private fun skipFully(stream: java.io.InputStream, bytesToSkip: Long) {
+    private fun skipFully(stream: InputStream, bytesToSkip: Long) {
         var remaining = bytesToSkip
         val scratch = ByteArray(8192)
         while (remaining > 0) {
@@ -452,7 +454,7 @@ class NativePs2Bridge : Ps2Engine {
         }
     }
 
-    private fun copyExactly(input: java.io.InputStream, output: java.io.OutputStream, bytesToCopy: Long) {
+    private fun copyExactly(input: InputStream, output: OutputStream, bytesToCopy: Long) {
         var remaining = bytesToCopy
         val buffer = ByteArray(128 * 1024)
         while (remaining > 0) {
