@@ -187,8 +187,7 @@ class NativePs2Bridge : Ps2Engine {
         // Each game gets its own directory, so BIN files with the same name from different games
         // don't overwrite each other.
         val cacheDir = File(cacheRoot, game.id).apply { mkdirs() }
-        val store = AppStateStore(context.applicationContext)
-        val allGames = store.loadGames()
+        val allGames = AppStateStore(context.applicationContext).loadGames()
         val copiedNames = mutableMapOf<String, String>()
 
         cueSheet.referencedFiles.forEach { referencedName ->

@@ -32,8 +32,7 @@ object GameScanner {
                 size = if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) cursor.getLong(sizeIndex) else null
             )
         }
-        val resolvedName = metadata.name ?: fallbackName
-        return createEntryFromName(resolvedName, uri, metadata.size)
+        return createEntryFromName(metadata.name ?: fallbackName, uri, metadata.size)
     }
 
     fun createEntryFromName(name: String, uri: Uri? = null, sizeBytes: Long? = null): GameEntry {
@@ -45,11 +44,10 @@ object GameScanner {
             GameFormat.Archive -> Playability.NeedsExtraction
             GameFormat.Unknown -> Playability.Unsupported
         }
-        val title = titleFromFileName(name)
         // The id depends only on the name, so identical file names at different URIs share an id.
         return GameEntry(
             id = stableId(name),
-            title = title,
+            title = titleFromFileName(name),
             uri = uri,
             displayPath = name,
             format = format,
