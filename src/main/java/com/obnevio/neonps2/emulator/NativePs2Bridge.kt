@@ -410,16 +410,8 @@ class NativePs2Bridge : Ps2Engine {
     private fun convertRaw2352ToIso(input: InputStream, output: OutputStream, dataOffset: Int) {
         val sector = ByteArray(RawSectorSize)
         while (true) {
-            var totalRead = 0
-            while (totalRead < sector.size) {
-                val read = input.read(sector, totalRead, sector.size - totalRead)
-                if (read < 0) return
-                // If read returns 0, the inner loop ends. The partial sector is then dropped, and
-                // so is any partial sector at end of stream.
-                if (read == 0) break
-                totalRead += read
-            }
-            if (totalRead < sector.size) return
+            // A partial sector, at end of stream or after a read of 0 bytes, is dropped.
+            if (readUpTo(input, sector) < sector.size) return
             output.write(sector, dataOffset, IsoSectorSize.toInt())
         }
     }
